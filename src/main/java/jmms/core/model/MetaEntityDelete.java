@@ -1,0 +1,6 @@
+package jmms.core.model;
+
+import leap.web.api.orm.ModelDeleteInterceptor;
+
+public class MetaEntityDelete extends MetaEntityOpBase<ModelDeleteInterceptor> {
+}

@@ -1,0 +1,6 @@
+package jmms.core.model;
+
+import leap.web.api.orm.ModelFindInterceptor;
+
+public class MetaEntityFind extends MetaEntityOpBase<ModelFindInterceptor> {
+}

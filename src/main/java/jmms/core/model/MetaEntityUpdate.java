@@ -1,0 +1,6 @@
+package jmms.core.model;
+
+import leap.web.api.orm.ModelUpdateInterceptor;
+
+public class MetaEntityUpdate extends MetaEntityOpBase<ModelUpdateInterceptor> {
+}

@@ -1,0 +1,7 @@
+package jmms.core.model;
+
+public interface SecurityScoped {
+
+    String[] getScopes();
+
+}
