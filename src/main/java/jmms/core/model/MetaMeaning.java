@@ -98,7 +98,7 @@ public class MetaMeaning extends MetaObjNamed implements StringParsable {
 				if(parts.length == 1) {
 					name = parts[0];
 				}else if(parts.length == 2) {
-					name = parts[0];
+					type = parts[0];
 					name = parts[1];
 				}else {
 					throw new IllegalStateException("Invalid meaning mapping '" + s + "'");

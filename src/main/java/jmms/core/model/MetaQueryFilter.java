@@ -1,0 +1,5 @@
+package jmms.core.model;
+
+public class MetaQueryFilter extends MetaObjNamed {
+
+}

@@ -1,0 +1,5 @@
+package jmms.core.model.authz;
+
+public class MetaHttpSecurity {
+
+}

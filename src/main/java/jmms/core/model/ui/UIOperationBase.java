@@ -1,0 +1,5 @@
+package jmms.core.model.ui;
+
+public class UIOperationBase extends UIObj {
+
+}
