@@ -7,7 +7,7 @@ import leap.lang.resource.Resource;
  */
 public class MetaResource {
 
-    protected final String   path;
+    protected final String   path;     //the path in the api directory, e.g. "apis/users/getAll@get.js"
     protected final Resource real;
 
     public MetaResource(String path, Resource real) {

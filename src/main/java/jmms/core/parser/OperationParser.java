@@ -147,7 +147,7 @@ public class OperationParser extends AbstractLineParser {
             op.setDescription(desc.toString());
 
             //first default to summary
-            if(desc.length() < 50) {
+            if(desc.length() < 50 && Strings.isEmpty(op.getSummary())) {
                 op.setSummary(desc.toString());
             }
         }

@@ -70,10 +70,10 @@ public class RelationDefParser extends AbstractExprParser {
             
             try {
                 type = Enums.valueOf(MetaRelation.Type.class, word.toLowerCase());
-                parseType(type);
             } catch (Exception e) {
                 unexpected(word);
             }
+            parseType(type);
         }
         
         if(relation.isManyToMany() && relation.isEmbedded()) {

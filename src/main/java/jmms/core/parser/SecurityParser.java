@@ -14,6 +14,6 @@ import leap.lang.Strings;
 public class SecurityParser {
 
     public static void parse(MetaSecurity security, String expr) {
-        security.setScopes(Strings.splitCommaOrWhitespaces(expr));
+        security.setScopes(Strings.splitWhitespaces(Strings.replace(expr, ",", " ")));
     }
 }

@@ -121,10 +121,9 @@ public class SqlsParser extends AbstractLineParser {
 
         MetaSql sql = new MetaSql();
         sql.setName(name);
+        sqls.put(name, sql);
 
         readSqlScript(reader,sql);
-
-        sqls.put(name, sql);
     }
 
     private void readSqlScript(BufferedReader reader,MetaSql sql) throws IOException {
