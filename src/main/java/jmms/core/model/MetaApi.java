@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jmms.core.annotation.ManualExtend;
 import jmms.core.model.authz.MetaAuthorization;
 import jmms.core.model.authz.MetaHttpSecurity;
 import jmms.core.parser.GensParser;
@@ -744,7 +745,9 @@ public class MetaApi extends MetaObjNamed {
 	 * A field shared by the included entities of the api.
 	 */
     public static class GlobalField extends MetaField {
+        @ManualExtend
         protected Set<String> includedEntities = new LinkedHashSet<>();
+        @ManualExtend
         protected Set<String> excludedEntities = new LinkedHashSet<>();
 
         public Set<String> getIncludedEntities() {
