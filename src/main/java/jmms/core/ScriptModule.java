@@ -20,10 +20,6 @@ public class ScriptModule {
         this.sqls = SqlsParser.parse(source);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Map<String, MetaSql> getSqls() {
         return sqls;
     }
