@@ -820,7 +820,9 @@ public class MetaEntity extends MetaModelBase {
                 if(deps.containsKey(target.getName())) {
                     continue;
                 }else{
+                    deps.put(target.getName(), target); //marks it first for cyclic deps, then moves it after its own deps.
                     resolveDeepDeps(target, deps);
+                    deps.remove(target.getName());
                     deps.put(target.getName(), target);
                 }
             }
@@ -1335,7 +1337,7 @@ public class MetaEntity extends MetaModelBase {
                 if(isFrom(o2,o1)) {
                     return -1;
                 }
-                return 1;
+                return isFrom(o1,o2) ? 1 : 0;
             }
 
             private boolean isFrom(LocalRedundancy o1, LocalRedundancy o2) {

@@ -21,7 +21,7 @@ public class MetaInput extends MetaObjNamed implements StringParsable,FieldMatch
 			int i2 = intValue(o2);
 			
 			if(i1 == i2) {
-				return 1;
+				return 0;
 			}
 			
 			return i1 > i2 ? -1 : 1;

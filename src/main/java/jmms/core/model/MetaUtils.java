@@ -1,11 +1,12 @@
 package jmms.core.model;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import jmms.core.MetaConfig;
@@ -315,8 +316,8 @@ public class MetaUtils {
         if (map.size() <= 1) {
             return;
         }
-        Set<T> sorted = new TreeSet<>(comparator);
-        sorted.addAll(map.values());
+        List<T> sorted = new ArrayList<>(map.values());
+        sorted.sort(comparator);
 
         Map<String, T> sortedMap = new LinkedHashMap<>();
         for (T item : sorted) {

@@ -1,6 +1,7 @@
 package jmms.core.model;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 import org.junit.Test;
 
@@ -29,6 +30,13 @@ public class MetaEntityTest {
             e.addField(f);
         }
         return e;
+    }
+
+    private static MetaEntity.LocalRedundancy redundancy(String field, String joinRelation) {
+        MetaEntity.LocalRedundancy r = new MetaEntity.LocalRedundancy();
+        r.setField(field(field, "integer"));
+        r.setJoinRelation(relation("r", joinRelation));
+        return r;
     }
 
     private static void assertFails(Runnable r, String message) {
@@ -94,6 +102,18 @@ public class MetaEntityTest {
         b.setDeps(Arrays.asList(new MetaEntity.Dep(relation("c", "n..1 C(cId) required"), c)));
         c.setDeps(Arrays.asList());
         assertEquals(Arrays.asList(c, b), a.resolveDeepDeps());
+        MetaEntity x = entity("X"), y = entity("Y");
+        x.setDeps(Arrays.asList(new MetaEntity.Dep(relation("y", "n..1 Y(yId) required"), y)));
+        y.setDeps(Arrays.asList(new MetaEntity.Dep(relation("x", "n..1 X(xId) required"), x)));
+        assertTrue(x.resolveDeepDeps().contains(y));
+
+        MetaEntity.LocalRedundancy orgId = redundancy("orgId", "n..1 T(tId)"), orgName = redundancy("orgName", "n..1 Org(orgId)"),
+                                   title = redundancy("title", "n..1 U(uId)");
+        Comparator<MetaEntity.LocalRedundancy> order = MetaEntity.LocalRedundancy.SORT_COMPARATOR;
+        assertEquals(-1, order.compare(orgId, orgName));
+        assertEquals(1, order.compare(orgName, orgId));
+        assertEquals(0, order.compare(orgName, title));
+        assertEquals(0, order.compare(title, orgName));
 
         a.setLogicalDelete(new MetaLogicalDelete());
         assertEquals("default", a.getLogicalDeletes().keySet().iterator().next());

@@ -124,6 +124,9 @@ public class MetaExtensionTest {
         Map<String, MetaField> fields = new LinkedHashMap<>(New.hashMap("b", field("b", "integer"), "a", field("a", "integer")));
         MetaUtils.sort(fields, (o1, o2) -> ((MetaField)o1).getName().compareTo(((MetaField)o2).getName()));
         assertEquals(Arrays.asList("a", "b"), Arrays.asList(fields.keySet().toArray()));
+        fields.put("c", field("c", "bigint"));
+        MetaUtils.sort(fields, (o1, o2) -> ((MetaField)o1).getType().compareTo(((MetaField)o2).getType()));
+        assertEquals(Arrays.asList("c", "a", "b"), Arrays.asList(fields.keySet().toArray()));
 
         assertTrue(MetaUtils.isInclude("User", New.hashSet("*"), New.hashSet("role"), true));
         assertFalse(MetaUtils.isInclude("Role", New.hashSet("*"), New.hashSet("role"), true));

@@ -70,6 +70,7 @@ public class MetaInputTest {
         Collections.sort(inputs, MetaInput.SORT_COMPARATOR);
         assertEquals(Arrays.asList(select, editor, text, inputs.get(3)), inputs);
         assertEquals("plain", inputs.get(3).getName());
+        assertEquals(0, MetaInput.SORT_COMPARATOR.compare(text, input("short", "varchar(1,2)")));
 
         MetaFormat email = new MetaFormat();
         email.setMatch("varchar *email");
