@@ -83,6 +83,11 @@ public class MetaAuthorization extends MetaObj {
             users.putAll(other.users);
         }
 
+        //add authorization clients.
+        if (null != other.clients) {
+            clients.putAll(other.clients);
+        }
+
         //combine rules, the extension's rules come first
         if (null != other.rules) {
             List<Rule> newRules = new ArrayList<>(other.rules);
@@ -165,6 +170,8 @@ public class MetaAuthorization extends MetaObj {
             String part0 = parts[0];
             if(Strings.startsWithIgnoreCase(part0, USERS_PREFIX)) {
                 this.users = Strings.splitCommaOrWhitespaces(part0.substring(USERS_PREFIX.length()));
+            }else if(Strings.startsWithIgnoreCase(part0, CLIENTS_PREFIX)) {
+                this.clients = Strings.splitCommaOrWhitespaces(part0.substring(CLIENTS_PREFIX.length()));
             }else if(Strings.startsWithIgnoreCase(part0, COND_PREFIX)) {
                 this.conditions = new String[]{ part0.substring(COND_PREFIX.length()).trim() };
             }else {

@@ -29,7 +29,11 @@ public class MetaAuthorizationTest {
         assertArrayEquals(new String[]{"user.admin"}, r.getConditions());
         assertArrayEquals(new String[]{"a", "b"}, r.getTarget().getScopes());
 
-        for(String invalid : new String[]{"users=alice", "clients=x -> a", "users=alice -> "}) {
+        r = rule("clients=app1 app2 -> read");
+        assertArrayEquals(new String[]{"app1", "app2"}, r.getClients());
+        assertArrayEquals(new String[]{"read"}, r.getTarget().getScopes());
+
+        for(String invalid : new String[]{"users=alice", "roles=x -> a", "users=alice -> "}) {
             try {
                 rule(invalid);
                 fail("Expected error of '" + invalid + "'");
@@ -44,8 +48,10 @@ public class MetaAuthorizationTest {
         MetaAuthorization ex = new MetaAuthorization();
         MetaAuthorization.Rule exRule = rule("users=b -> y");
         ex.setRules(Arrays.asList(exRule));
+        ex.getClients().put("app", new MetaAuthorization.Target(new String[]{"read"}));
         authz.applyExtension(ex);
         assertEquals(Arrays.asList(exRule, own), authz.getRules());
+        assertSame(ex.getClients().get("app"), authz.getClients().get("app"));
     }
 
     @Test
