@@ -198,7 +198,7 @@ public class GensParser {
         }
 
         public boolean isNone(){
-            return !create && !update && !delete && !find && !query && (null == others || others.size() <= 0);
+            return !isCreateEnabled() && !isUpdateEnabled() && !isDeleteEnabled() && !isFindEnabled() && !isQueryEnabled() && (null == others || others.size() <= 0);
         }
 
         public void setCrud(boolean enable){

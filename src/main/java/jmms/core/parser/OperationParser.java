@@ -83,6 +83,9 @@ public class OperationParser extends AbstractLineParser {
 	 */
 	public OperationParser parseComment() {
 		int max   = s.indexOf("function");
+		while(max > 0 && s.lastIndexOf("/*", max) > s.lastIndexOf("*/", max)) { //skips the word in a comment.
+		    max = s.indexOf("function", max + 1);
+		}
 
 		if(max < 0) {
 		    max = s.length();
@@ -331,7 +334,7 @@ public class OperationParser extends AbstractLineParser {
 	    p.setRequired(true);
 
 	    //check location of param.
-        if(expr.charAt(0) == '<') {
+        if(expr.length() > 0 && expr.charAt(0) == '<') {
             int end = expr.indexOf('>', 1);
             if(end < 0) {
                 throw new IllegalStateException("The closed '>' not found for param location, line : " + line);

@@ -61,7 +61,7 @@ public class RelationDefParser extends AbstractExprParser {
                 continue;
             }
             if(parseDescription(relation,word)) {
-                return;
+                break;
             }
 
             if(parseProperty(BeanType.of(MetaRelation.class), relation, word) || parseSpecial(word)) {

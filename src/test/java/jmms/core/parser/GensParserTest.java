@@ -30,6 +30,7 @@ public class GensParserTest {
         assertTrue(gens.isFindEnabled() && gens.isQueryEnabled() && gens.isDeleteEnabled() && gens.isCalcEnabled());
         assertFalse(gens.isCreateDeclared());
         assertEquals(New.hashSet("calc", "export"), gens.getOthers());
+        assertFalse(gens.isNone());
     }
 
     @Test

@@ -124,6 +124,9 @@ public class OperationParserTest {
         assertArrayEquals(new String[]{"x", "y"}, op.getSecurity().getScopes());
         assertTrue(parser.isIgnore());
 
+        parser = OperationParser.parse("/* Calls the function. \n @POST */ function f(){}");
+        assertEquals(HTTP.Method.POST, parser.getOperation().getMethod());
+
         parser = OperationParser.parse("return 1;");
         assertEquals("return 1;", parser.rest());
         assertNull(parser.doc());

@@ -48,8 +48,9 @@ public class RelationDefParserTest {
         assertTrue(r.isExpandable());
         assertEquals("The org", r.getDescription());
 
-        r = parse("<-> Tag(tags) embedded foreignKeyName fk_tag");
+        r = parse("<-> Tag(tags) embedded foreignKeyName fk_tag \"The tags\"");
         assertTrue(r.isEmbedded());
+        assertEquals("The tags", r.getDescription());
         assertEquals("tags", r.getEmbeddedFileName());
         assertNull(r.getJoinEntity());
         assertEquals("fk_tag", r.getForeignKeyName());
