@@ -513,7 +513,7 @@ public class MetaApi extends MetaObjNamed {
 	}
 
 	public void setMessageSets(Map<String, MetaMessageSet> messageSets){
-		this.messageSets = messageSets;
+		this.messageSets = WrappedCaseInsensitiveMap.create(messageSets);
 	}
 
 	public void addMessageSet(MetaMessageSet messageSet){

@@ -13,6 +13,7 @@ import jmms.core.model.MetaSql;
 
 import leap.core.BeanFactory;
 import leap.core.value.Record;
+import leap.core.value.Scalar;
 import leap.lang.Strings;
 import leap.orm.OrmContext;
 import leap.orm.dao.Dao;
@@ -130,7 +131,8 @@ public class DaoModule {
     }
 
     public String queryString(String sql, Map<String,Object> params){
-        return createQuery(sql, params).scalarOrNull().getString();
+        Scalar scalar = createQuery(sql, params).scalarOrNull();
+        return null == scalar ? null : scalar.getString();
     }
 
     public Integer queryInteger(String sql, Map<String,Object> params){
@@ -142,15 +144,18 @@ public class DaoModule {
     }
 
     public Boolean queryBoolean(String sql, Map<String,Object> params){
-        return createQuery(sql, params).scalarOrNull().get(Boolean.class);
+        Scalar scalar = createQuery(sql, params).scalarOrNull();
+        return null == scalar ? null : scalar.get(Boolean.class);
     }
 
     public Double queryDouble(String sql, Map<String,Object> params){
-        return createQuery(sql, params).scalarOrNull().get(Double.class);
+        Scalar scalar = createQuery(sql, params).scalarOrNull();
+        return null == scalar ? null : scalar.get(Double.class);
     }
 
     public Object queryScalar(String sql, Map<String,Object> params){
-        return createQuery(sql, params).scalarOrNull().get();
+        Scalar scalar = createQuery(sql, params).scalarOrNull();
+        return null == scalar ? null : scalar.get();
     }
 
     public List<Object> queryScalars(String sql, Map<String,Object> params){

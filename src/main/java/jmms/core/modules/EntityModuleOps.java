@@ -1,5 +1,6 @@
 package jmms.core.modules;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ interface EntityModuleOps {
     default int update(Object record) {
         EntityMapping em = getMapping();
         if(em.isRemote()) {
-            Map<String,Object> map = Utils.asMap(em, record);
+            Map<String,Object> map = new LinkedHashMap<>(Utils.asMap(em, record));
             Object id = Utils.removeIdentity(em, map);
 
             if(null == id) {

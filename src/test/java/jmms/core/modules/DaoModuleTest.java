@@ -69,6 +69,7 @@ public class DaoModuleTest {
         assertNull(dao.querySingleOrNull(byTitle, New.hashMap("title", "x")));
         assertEquals(2, dao.query("select * from tasks", null).list().size());
         assertEquals("a", dao.queryString("select title from tasks where done = true", null));
+        assertNull(dao.queryString(byTitle, New.hashMap("title", "x")));
         assertEquals(Boolean.FALSE, dao.queryBoolean("select done from tasks where title = 'b'", null));
         assertEquals(Double.valueOf(0.5), dao.queryDouble("select avg(case when done then 1.0 else 0 end) from tasks", null));
         assertEquals("b", dao.queryScalar("select max(title) from tasks", null));
