@@ -13,7 +13,6 @@ import jmms.core.model.MetaSql;
 
 import leap.core.BeanFactory;
 import leap.core.value.Record;
-import leap.core.value.Scalar;
 import leap.lang.Strings;
 import leap.orm.OrmContext;
 import leap.orm.dao.Dao;
@@ -131,8 +130,7 @@ public class DaoModule {
     }
 
     public String queryString(String sql, Map<String,Object> params){
-        Scalar scalar = createQuery(sql, params).scalarOrNull();
-        return null == scalar ? null : scalar.getString();
+        return createQuery(sql, params).scalarValueOrNull(String.class);
     }
 
     public Integer queryInteger(String sql, Map<String,Object> params){
@@ -144,18 +142,15 @@ public class DaoModule {
     }
 
     public Boolean queryBoolean(String sql, Map<String,Object> params){
-        Scalar scalar = createQuery(sql, params).scalarOrNull();
-        return null == scalar ? null : scalar.get(Boolean.class);
+        return createQuery(sql, params).scalarValueOrNull(Boolean.class);
     }
 
     public Double queryDouble(String sql, Map<String,Object> params){
-        Scalar scalar = createQuery(sql, params).scalarOrNull();
-        return null == scalar ? null : scalar.get(Double.class);
+        return createQuery(sql, params).scalarValueOrNull(Double.class);
     }
 
     public Object queryScalar(String sql, Map<String,Object> params){
-        Scalar scalar = createQuery(sql, params).scalarOrNull();
-        return null == scalar ? null : scalar.get();
+        return createQuery(sql, params).scalarValueOrNull();
     }
 
     public List<Object> queryScalars(String sql, Map<String,Object> params){
