@@ -582,7 +582,7 @@ public class MetaEntity extends MetaModelBase {
         if(null == p) {
             return null;
         }
-        return (T)Converts.convert(p, type);
+        return Converts.convert(p, type);
     }
 
     public Map<String, Map<String, Object>> getProtocols() {

@@ -88,7 +88,7 @@ public abstract class ModelValidatorBase<T extends MetaModelBase> extends Valida
 
     protected String[] resolveRequiredProperties(T model) {
         Set<String> set = new HashSet<>();
-        MApiModelBuilder apiModel = (MApiModelBuilder)model.getApiModel();
+        MApiModelBuilder apiModel = model.getApiModel();
         if(null!= apiModel){
             apiModel.getProperties().values().forEach(p -> {
                 if(isPropertyRequired(model, p)) {
@@ -101,7 +101,7 @@ public abstract class ModelValidatorBase<T extends MetaModelBase> extends Valida
 
     protected String[] resolveReadOnlyProperties(T model) {
         Set<String> set = new HashSet<>();
-        MApiModelBuilder apiModel = (MApiModelBuilder)model.getApiModel();
+        MApiModelBuilder apiModel = model.getApiModel();
         if(null!= apiModel){
             apiModel.getProperties().values().forEach(p -> {
                 if(p.isReadOnly()) {
