@@ -46,8 +46,8 @@ public class MetaInput extends MetaObjNamed implements StringParsable,FieldMatch
 
 			int i = 0;
 			
-			for(FieldMatch mapping : input.getMatches()) {
-				int j = intValue(mapping);
+			for(FieldMatch match : input.getMatches()) {
+				int j = intValue(match);
 				if(j > i) {
 					i = j;
 				}
@@ -190,7 +190,7 @@ public class MetaInput extends MetaObjNamed implements StringParsable,FieldMatch
     }
 
     public void setRelation(Boolean relation) {
-        this.relation = relation;;
+        this.relation = relation;
     }
 
     @Override
@@ -278,10 +278,10 @@ public class MetaInput extends MetaObjNamed implements StringParsable,FieldMatch
 	@Override
 	public void parseString(String s) {
 		for(String part : Strings.split(s, ';')) {
-			FieldMatch mapping = new FieldMatch();
-			mapping.parseString(part);
+			FieldMatch match = new FieldMatch();
+			match.parseString(part);
 			
-			matches.add(mapping);
+			matches.add(match);
 		}
 	}
 	

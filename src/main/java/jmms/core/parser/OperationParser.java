@@ -295,7 +295,7 @@ public class OperationParser extends AbstractLineParser {
             return;
         }
 
-        //@row-security-op {entity}:{op} [id={idExpr} or parentId={parForExpr}] [{id={idExpr} or parentId={parForExpr}]
+        //@row-security-op {entity}:{op} [id={idExpr} or parentId={parentIdExpr}] [{id={idExpr} or parentId={parentIdExpr}]
         if(name.equals("row-security-op")) {
             parseRowSecurityOp(expr);
             return;
@@ -522,7 +522,7 @@ public class OperationParser extends AbstractLineParser {
     }
 
     /**
-     * e.g. <code>{entity}:{op} [id={idExpr} or parentId={parForExpr}] [{id={idExpr} or parentId={parForExpr}]</code>
+     * e.g. <code>{entity}:{op} [id={idExpr} or parentId={parentIdExpr}] [{id={idExpr} or parentId={parentIdExpr}]</code>
      */
     protected void parseRowSecurityOp(String expr) {
         String[] parts = Strings.splitWhitespaces(expr);
@@ -542,7 +542,7 @@ public class OperationParser extends AbstractLineParser {
         rowSecurityOp.setEntityName(entityAndOp[0]);
         rowSecurityOp.setName(entityAndOp[1]);
 
-        //2. [id={idExpr} or parentId={parForExpr}]
+        //2. [id={idExpr} or parentId={parentIdExpr}]
         if(len > 1) {
             String[] nameAndExpr1 = Strings.split(parts[1], '=');
             if(nameAndExpr1.length != 2) {
@@ -558,17 +558,17 @@ public class OperationParser extends AbstractLineParser {
             }
         }
 
-        //3. [id={idExpr} or parentId={parForExpr}]
+        //3. [id={idExpr} or parentId={parentIdExpr}]
         if(len > 2) {
-            String[] namedAndExpr2 = Strings.split(parts[2], '=');
-            if(namedAndExpr2.length != 2) {
+            String[] nameAndExpr2 = Strings.split(parts[2], '=');
+            if(nameAndExpr2.length != 2) {
                 throw new IllegalStateException("Invalid row-security-op expr : " + expr);
             }
 
-            if(namedAndExpr2[0].equalsIgnoreCase("id")) {
-                rowSecurityOp.setIdExpr(namedAndExpr2[1]);
-            }else if(namedAndExpr2[0].equalsIgnoreCase("parentId")) {
-                rowSecurityOp.setParentIdExpr(namedAndExpr2[1]);
+            if(nameAndExpr2[0].equalsIgnoreCase("id")) {
+                rowSecurityOp.setIdExpr(nameAndExpr2[1]);
+            }else if(nameAndExpr2[0].equalsIgnoreCase("parentId")) {
+                rowSecurityOp.setParentIdExpr(nameAndExpr2[1]);
             }else{
                 throw new IllegalStateException("Invalid row-security-op expr : " + expr);
             }

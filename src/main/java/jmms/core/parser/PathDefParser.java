@@ -64,21 +64,21 @@ public class PathDefParser {
         }
         String[] parts = Strings.split(path, '/');
 
-        StringBuilder path1 = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         if(path.startsWith("/")) {
-            path1.append('/');
+            buf.append('/');
         }
         for(int i=0;i<parts.length;i++) {
             String part = parts[i];
 
             if(i > 0) {
-                path1.append('/');
+                buf.append('/');
             }
 
-            path1.append(removeNameOrder(part));
+            buf.append(removeNameOrder(part));
         }
 
-        return path1.toString();
+        return buf.toString();
     }
 
     public static String removeNameOrder(String name) {

@@ -33,8 +33,8 @@ public class RelationDefParser extends AbstractExprParser {
         TYPES.put("->"   , MetaRelation.Type.MANY_TO_ONE);
     }
     
-    public static void parse(String s, MetaRelation field) {
-        new RelationDefParser(s, field).parse();
+    public static void parse(String s, MetaRelation relation) {
+        new RelationDefParser(s, relation).parse();
     }
     
     private final MetaRelation relation;
