@@ -1,6 +1,5 @@
 package jmms.core.model;
 
-import jmms.core.model.ui.UIMenuDef;
 import jmms.example.Example;
 
 import leap.lang.New;

@@ -9,7 +9,6 @@ import jmms.core.TestApi;
 import jmms.core.model.MetaApi;
 import jmms.core.model.MetaField;
 import jmms.core.model.MetaFormat;
-import jmms.core.model.MetaObjValidated;
 import jmms.core.model.MetaProperty;
 
 import leap.core.validation.Validation;
